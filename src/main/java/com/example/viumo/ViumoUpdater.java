@@ -1,0 +1,260 @@
+package com.example.viumo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class ViumoUpdater {
+    private Context context;
+    private String updateUrl = "https://updates.example/viumo_update.json";
+
+    /**
+     * The context must be an Activity. Results are posted back with runOnUiThread, and the sheet
+     * and toasts are shown on this context.
+     */
+    public ViumoUpdater(Context context) {
+        this.context = context;
+    }
+
+    public void checkForUpdates() {
+        // OkHttp runs these callbacks on a background thread, so any UI work inside them is posted
+        // to the main thread.
+        new OkHttpClient().newCall(new Request.Builder().url(this.updateUrl).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Responses outside the 2xx range are ignored without any message.
+                if (response.isSuccessful()) {
+                    try {
+                        String responseBody = response.body().string();
+                        JSONObject json = new JSONObject(responseBody);
+                        // versionCode and apkUrl are required, because getInt and getString throw
+                        // when they are missing. The catch below then drops the update without a
+                        // message. changelog and forceUpdate fall back to defaults.
+                        int remoteVersion = json.getInt("versionCode");
+                        final String apkUrl = json.getString("apkUrl");
+                        final String description = json.optString("changelog", "New improvements available");
+                        final boolean isForce = json.optBoolean("forceUpdate", false);
+                        int currentVersion = ViumoUpdater.this.context.getPackageManager().getPackageInfo(ViumoUpdater.this.context.getPackageName(), 0).versionCode;
+                        // Only a strictly higher remote versionCode shows the sheet. An equal or
+                        // lower one does nothing.
+                        if (remoteVersion > currentVersion) {
+                            ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    ViumoUpdater.this.showUpdateUI(apkUrl, description, isForce);
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    private void showUpdateUI(final String apkUrl, String changelog, boolean isForce) {
+        final BottomSheetDialog sheet = new BottomSheetDialog(this.context);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View view = inflater.inflate(R.layout.layout_update_sheet, null);
+        TextView description = (TextView) view.findViewById(R.id.updateDescription);
+        final ProgressBar pb = (ProgressBar) view.findViewById(R.id.updateProgressBar);
+        description.setText(changelog);
+        // A forced update cannot be dismissed by back or an outside tap.
+        sheet.setCancelable(!isForce);
+        final Button btn = (Button) view.findViewById(R.id.btnUpdate);
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // 8 is GONE and 0 is VISIBLE. Hiding the button keeps a second tap from starting
+                // another download.
+                btn.setVisibility(8);
+                pb.setVisibility(0);
+                ViumoUpdater.this.startInternalDownload(apkUrl, pb, sheet);
+            }
+        });
+        sheet.setContentView(view);
+        sheet.show();
+    }
+
+    private void startInternalDownload(final String apkUrl, final ProgressBar pb, final BottomSheetDialog sheet) {
+        new OkHttpClient().newCall(new Request.Builder().url(apkUrl).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // Toast duration 0 is LENGTH_SHORT. The storage message below uses 1,
+                        // LENGTH_LONG.
+                        Toast.makeText(ViumoUpdater.this.context, "Download failed", 0).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // A fixed file name is used, so any earlier download at this path is removed
+                // before writing.
+                final File file = new File(ViumoUpdater.this.context.getExternalCacheDir(), "viumo_update.apk");
+                if (file.exists()) {
+                    file.delete();
+                }
+                // OkHttp reports -1 when the server sends no length. That case takes the
+                // indeterminate branch below.
+                long totalBytes = response.body().contentLength();
+                // Every IOException while reading or writing ends in the storage-space toast,
+                // whatever its cause.
+                try {
+                    InputStream input = response.body().byteStream();
+                    try {
+                        FileOutputStream output = new FileOutputStream(file);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            long totalRead = 0;
+                            while (true) {
+                                int read = input.read(buffer);
+                                int len = read;
+                                if (read == -1) {
+                                    break;
+                                }
+                                output.write(buffer, 0, len);
+                                totalRead += len;
+                                // Unknown content length: show an indeterminate bar instead of a percentage
+                                if (totalBytes > 0) {
+                                    // Multiplying by 100 before dividing keeps the result from
+                                    // truncating to 0. For example, 4,096,000 of 8,192,000 bytes
+                                    // gives 50. The math is done in long, so large files do not
+                                    // overflow.
+                                    final int progress = (int) ((100 * totalRead) / totalBytes);
+                                    ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public final void run() {
+                                            pb.setProgress(progress);
+                                        }
+                                    });
+                                } else {
+                                    ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public final void run() {
+                                            pb.setIndeterminate(true);
+                                        }
+                                    });
+                                }
+                            }
+                            output.flush();
+                            ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    sheet.dismiss();
+                                    ViumoUpdater.this.installApk(file);
+                                }
+                            });
+                            output.close();
+                            if (input != null) {
+                                input.close();
+                            }
+                        } catch (Throwable th) {
+                            try {
+                                output.close();
+                            } catch (Throwable th2) {
+                                th.addSuppressed(th2);
+                            }
+                            throw th;
+                        }
+                    } catch (Throwable th3) {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (Throwable th4) {
+                                th3.addSuppressed(th4);
+                            }
+                        }
+                        throw th3;
+                    }
+                } catch (IOException e) {
+                    ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            Toast.makeText(ViumoUpdater.this.context, "Not enough storage space to download update.", 1).show();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void installApk(File apkFile) {
+        // Installs from this app are not yet allowed: send the user to the settings screen
+        if (!this.context.getPackageManager().canRequestPackageInstalls()) {
+            Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.context.getPackageName()));
+            this.context.startActivity(settingsIntent);
+            return;
+        }
+        // A file that fails the check is deleted, so it cannot be installed later from the cache.
+        if (!matchesInstalledPackage(apkFile)) {
+            apkFile.delete();
+            Toast.makeText(this.context, "Update could not be verified.", 1).show();
+            return;
+        }
+        // getUriForFile throws if no FileProvider is registered under this authority.
+        String authority = this.context.getPackageName() + ".fileprovider";
+        Uri apkUri = FileProvider.getUriForFile(this.context, authority, apkFile);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed when the context starting the activity
+        // is not an Activity.
+        intent.addFlags(268435456);
+        // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the installer read the content URI.
+        intent.addFlags(1);
+        this.context.startActivity(intent);
+    }
+
+    private boolean matchesInstalledPackage(File apkFile) {
+        PackageManager pm = this.context.getPackageManager();
+        String packageName = this.context.getPackageName();
+        try {
+            // Verification needs all of these: the archive parses (null otherwise), has this app's
+            // package name, carries at least one signature, and its signature array equals the
+            // installed one element by element. Any failed check means no install.
+            PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            return archive != null && packageName.equals(archive.packageName)
+                    && archive.signatures != null && archive.signatures.length > 0
+                    && Arrays.equals(archive.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
