@@ -25,6 +25,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -366,7 +367,7 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void playOfflineVideo(String videoPath) {
 
-        player = new ExoPlayer.Builder(this).build();
+        player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         playerView.setPlayer(player);
 
         DefaultDataSource.Factory dataSourceFactory =
@@ -474,9 +475,8 @@ public class PlayerActivity extends AppCompatActivity {
 
         popup.getMenu().add("Auto");
 
-        // HashMap key order is unspecified, so the quality entries are not guaranteed to appear
-        // sorted.
-        for(String quality : qualityMap.keySet()){
+        // Listed highest first, in the order of sortedQualities.
+        for(String quality : sortedQualities){
             popup.getMenu().add(quality + "p");
         }
 
@@ -491,7 +491,7 @@ public class PlayerActivity extends AppCompatActivity {
 
             if(selected.equals("Auto")){
 
-                String best = qualityMap.get(sortedQualities.get(sortedQualities.size()-1));
+                String best = qualityMap.get(sortedQualities.get(0));
                 switchQuality(best, currentPosition);
 
             } else {
@@ -631,8 +631,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void showSubtitleMenu() {
-        // This is null until the selector has mapped tracks, and then no menu appears. The offline
-        // player is built without this selector, so the menu never opens for offline playback.
+        // This is null until the selector has mapped tracks, and then no menu appears.
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
@@ -658,6 +657,10 @@ public class PlayerActivity extends AppCompatActivity {
             // the same way.
             if (item.getTitle().equals("Off")) {
                 trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true));
+            } else {
+                TrackGroup chosen = mappedTrackInfo.getTrackGroups(item.getGroupId() - 1).get(item.getItemId());
+                trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                        .setOverrideForType(new TrackSelectionOverride(chosen, item.getOrder())));
             }
             return true;
         });
@@ -673,8 +676,8 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback is paused whenever the activity is paused or stopped, and resumed in onStart.
-        if (player != null) player.pause(); // Stop when minimized
+        // Playback goes on in picture-in-picture; it is paused when the activity is stopped.
+        if (player != null && !isInPictureInPictureMode()) player.pause(); // Stop when minimized
     }
 
     @Override

@@ -127,6 +127,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     // rather than the intent extras.
                     subjectId = subject.optString("subjectId");
                     detailPath = subject.optString("detailPath");
+                    loadRecommendations();
                     String description = subject.getString("description");
                     String releaseDate = subject.getString("releaseDate");
                     // Only the text before the first hyphen is shown as the year. A value with no
@@ -323,8 +324,12 @@ public class MovieDetailsActivity extends AppCompatActivity {
         recyclerRecommendations.setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        // This request uses the subjectId from the intent. The reassignment from the details
-        // response happens only inside that callback's onSuccess.
+    }
+
+    /**
+     * Called once the details response has set subjectId, which a banner's intent does not carry.
+     */
+    private void loadRecommendations() {
         RecommendationApi.getRecommendations(subjectId, new RecommendationApi.Callback() {
             @Override
             public void onSuccess(List<Movie> movies) {

@@ -3,6 +3,8 @@ package com.example.viumo.fragments.search;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -62,9 +64,10 @@ public class MovieSearchApi {
      * Fetches multiple pages and calls the callback only once with all combined results.
      */
     public static void searchMoviesMultiPage(String queryText, int totalPages, SearchCallback callback) {
-        // Results are appended in the order pages finish, not in page order, so page 2's items can
-        // come before page 1's.
+        // Pages finish in any order; each page's results are kept by page number and joined in
+        // page order once all have finished.
         final List<MovieItem> allResults = new ArrayList<>();
+        final Map<Integer, List<MovieItem>> resultsByPage = new TreeMap<>();
         // One-element arrays let the anonymous callbacks change these values, since captured
         // locals must be effectively final.
         final int[] completedCount = {0};
@@ -73,6 +76,7 @@ public class MovieSearchApi {
         // Pages are numbered from 1; with totalPages of zero or less nothing is sent and neither
         // callback fires.
         for (int i = 1; i <= totalPages; i++) {
+            final int page = i;
             JSONObject body = new JSONObject();
             try {
                 body.put("keyword", queryText);
@@ -133,7 +137,7 @@ public class MovieSearchApi {
 
                         // Thread-safe adding to allResults
                         synchronized (allResults) {
-                            allResults.addAll(pageResults);
+                            resultsByPage.put(page, pageResults);
                         }
 
                     } catch (Exception e) {
@@ -150,6 +154,7 @@ public class MovieSearchApi {
                         completedCount[0]++;
                         // If all pages are done and no error, call onSuccess
                         if (completedCount[0] == totalPages && !hasError[0]) {
+                            for (List<MovieItem> pageResults : resultsByPage.values()) allResults.addAll(pageResults);
                             callback.onSuccess(allResults);
                         }
                     }
