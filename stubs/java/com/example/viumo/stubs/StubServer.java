@@ -23,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -78,6 +80,12 @@ public final class StubServer {
             kmf.init(keys, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS server can't set up its EC groups through Conscrypt, which Robolectric
+            // puts first: let it do so once (per JVM) with the JDK's own providers.
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            if (conscrypt != null) Security.removeProvider("Conscrypt");
+            ssl.createSSLEngine();
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
 
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
