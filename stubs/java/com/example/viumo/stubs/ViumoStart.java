@@ -3,6 +3,7 @@ package com.example.viumo.stubs;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Stand-in for the phone that hosts the app (README's start command): starts the replacement
@@ -54,13 +56,7 @@ public class ViumoStart {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/viumo-start.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = write(activity.getWindow().getDecorView(), "target/viumo-start.png");
         System.out.println("Viumo started: banners " + count(activity, R.id.heroViewPager)
                 + ", categories " + count(activity, R.id.recyclerCategories)
                 + ", film rows " + count(activity, R.id.movieSectionsRecycler)
@@ -70,6 +66,22 @@ public class ViumoStart {
             System.out.println("First banner: " + ((TextView) firstBanner).getText());
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+        // The update sheet, when the update manifest offers a higher versionCode, is a window of its own.
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        if (sheet != null && sheet.isShowing()) {
+            System.out.println("Update offered: " + ((TextView) sheet.findViewById(R.id.updateDescription)).getText()
+                    + ", sheet written to " + write(sheet.getWindow().getDecorView(), "target/viumo-update.png"));
+        }
+    }
+
+    private static File write(View root, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(path);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png.getAbsoluteFile();
     }
 
     private static void run(BooleanSupplier loaded) throws InterruptedException {
