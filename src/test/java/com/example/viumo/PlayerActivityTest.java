@@ -2,6 +2,7 @@ package com.example.viumo;
 
 import static com.example.viumo.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
 import com.example.viumo.stubs.StubServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +137,26 @@ public class PlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, a.getRequestedOrientation());
         a.findViewById(R.id.btnAutoRotate).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void offlineSubtitlesMenuChoosesALanguageAndOff() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("isOffline", true)
+                .putExtra("videoPath", new File("stubs/media/sample.mp4").getAbsolutePath()).putExtra("title", "T");
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        View subtitles = a.findViewById(R.id.btnSubtitles);
+        waitUntil(() -> {
+            subtitles.performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            return popup != null && popup.getMenu().size() > 1;
+        });
+
+        choose("en");
+        TrackSelectionParameters chosen = a.player.getTrackSelectionParameters();
+        assertFalse(chosen.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
+        assertEquals("en", chosen.overrides.keySet().iterator().next().getFormat(0).language);
+        choose("Off");
+        assertTrue(a.player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
     }
 
     /** An upward drag on the left half (brightness), through the player view's touch listener. */
