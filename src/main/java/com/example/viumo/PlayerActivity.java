@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -602,7 +603,9 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void adjustBrightness(float distanceY) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        if (brightness < 0) brightness = lp.screenBrightness;
+        // Seeded from the window, or from the system's level (0..255) while the window has no override.
+        if (brightness < 0) brightness = lp.screenBrightness >= 0 ? lp.screenBrightness
+                : Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128) / 255f;
 
         // Clamped to 0.01..1. The floor keeps a positive override, because any value below zero
         // would hand brightness back to the system.

@@ -129,7 +129,8 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.topControls).getVisibility());
         swipeUp(a);
         assertEquals(View.VISIBLE, indicator.getVisibility());
-        assertTrue(a.getWindow().getAttributes().screenBrightness >= 0);
+        // An upward swipe brightens from the system's level (128 of 255).
+        assertTrue(a.getWindow().getAttributes().screenBrightness > 128 / 255f);
 
         a.findViewById(R.id.btnScreenRotate).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
