@@ -323,7 +323,6 @@ public class MovieDetailsActivity extends AppCompatActivity {
         });
         recyclerRecommendations.setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-
     }
 
     /**

@@ -135,7 +135,7 @@ public class MovieSearchApi {
                             pageResults.add(new MovieItem(title, subjectId, rating, poster, stillUrl, detailPath));
                         }
 
-                        // Thread-safe adding to allResults
+                        // Thread-safe keeping of this page's results
                         synchronized (allResults) {
                             resultsByPage.put(page, pageResults);
                         }

@@ -55,22 +55,16 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.View
     }
 
     /**
-     * "genre • year • ★ rating" from the parts that are not empty, e.g. "Action • 2024 • ★ 7.5".
+     * "genre • year • ★ rating" from the parts that are not empty (BannerFetcher gives "" for a
+     * missing one), e.g. "Action • 2024 • ★ 7.5".
      */
     private static String metadata(BannerModel banner) {
         List<String> parts = new ArrayList<>();
-        if (!isEmpty(banner.getGenre())) parts.add(banner.getGenre());
-        String date = banner.getReleaseDate();
-        if (!isEmpty(date)) {
-            String year = date.split("-")[0];
-            if (!year.isEmpty()) parts.add(year);
-        }
-        if (!isEmpty(banner.getImdbRating())) parts.add("\u2605 " + banner.getImdbRating());
+        if (!banner.getGenre().isEmpty()) parts.add(banner.getGenre());
+        String year = banner.getReleaseDate().split("-")[0];
+        if (!year.isEmpty()) parts.add(year);
+        if (!banner.getImdbRating().isEmpty()) parts.add("\u2605 " + banner.getImdbRating());
         return String.join(" \u2022 ", parts);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     @Override
