@@ -56,21 +56,31 @@ public class HomeTest {
     public void bannersFillAdvanceEverySevenSecondsAndOpenDetails() throws Exception {
         JSONArray banners = entry(answer("home"), "BANNER").getJSONObject("banner").getJSONArray("items");
         ViewPager2 pager = start().findViewById(R.id.heroViewPager);
-        long[] selectedAt = new long[3];
+        // When each page was last reported selected, and when the pager started moving to it. ViewPager2
+        // may report a page again on a later layout, and each report restarts the countdown.
+        long[] selectedAt = new long[3], movedAt = new long[3];
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                if (position < 3 && selectedAt[position] == 0) selectedAt[position] = SystemClock.uptimeMillis();
+                if (position < 3) selectedAt[position] = SystemClock.uptimeMillis();
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                int position = pager.getCurrentItem();
+                if (state == ViewPager2.SCROLL_STATE_SETTLING && position < 3 && movedAt[position] == 0) {
+                    movedAt[position] = SystemClock.uptimeMillis();
+                }
             }
         });
         waitUntil(() -> count(pager) == banners.length() && pager.isShown());
         assertEquals(0, pager.getCurrentItem());
 
-        // Advances by itself, page after page, 7 s apart (the test clock may run a task a frame late).
+        // Advances by itself, page after page, 7 s after the page was last reported selected.
         long end = SystemClock.uptimeMillis() + 15000;
         while (pager.getCurrentItem() < 2 && SystemClock.uptimeMillis() < end) idle(100);
         assertEquals(2, pager.getCurrentItem());
-        long gap = selectedAt[2] - selectedAt[1];
+        long gap = movedAt[2] - selectedAt[1];
         assertTrue("advanced after " + gap + " ms", gap >= 7000 && gap < 7100);
 
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
