@@ -424,19 +424,23 @@ public class PlayerActivity extends AppCompatActivity {
                             (first, second) -> Integer.parseInt(second) - Integer.parseInt(first));
 
                     // An empty "streams" array makes get(0) throw, and the catch below leaves the
-                    // player unbuilt.
+                    // player unbuilt and tells the user.
                     String bestUrl = qualityMap.get(sortedQualities.get(0));
 
                     playVideo(bestUrl);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bufferLoading.setVisibility(View.GONE);
+                    Toast.makeText(PlayerActivity.this, "No playable stream found", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String error) {
                 Log.e("STREAM_API", error);
+                bufferLoading.setVisibility(View.GONE);
+                Toast.makeText(PlayerActivity.this, "Failed to load stream", Toast.LENGTH_SHORT).show();
             }
         };
 

@@ -81,11 +81,12 @@ public class ViumoUpdater {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
     }
 
-    private void showUpdateUI(final String apkUrl, String changelog, boolean isForce) {
+    private void showUpdateUI(final String apkUrl, String changelog, final boolean isForce) {
         final BottomSheetDialog sheet = new BottomSheetDialog(this.context);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View view = inflater.inflate(R.layout.layout_update_sheet, null);
@@ -102,14 +103,14 @@ public class ViumoUpdater {
                 // another download.
                 btn.setVisibility(8);
                 pb.setVisibility(0);
-                ViumoUpdater.this.startInternalDownload(apkUrl, pb, sheet);
+                ViumoUpdater.this.startInternalDownload(apkUrl, pb, sheet, isForce);
             }
         });
         sheet.setContentView(view);
         sheet.show();
     }
 
-    private void startInternalDownload(final String apkUrl, final ProgressBar pb, final BottomSheetDialog sheet) {
+    private void startInternalDownload(final String apkUrl, final ProgressBar pb, final BottomSheetDialog sheet, final boolean isForce) {
         new OkHttpClient().newCall(new Request.Builder().url(apkUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -119,12 +120,21 @@ public class ViumoUpdater {
                         // Toast duration 0 is LENGTH_SHORT. The storage message below uses 1,
                         // LENGTH_LONG.
                         Toast.makeText(ViumoUpdater.this.context, "Download failed", 0).show();
+                        // The button comes back, so the update can be tried again.
+                        pb.setVisibility(8);
+                        sheet.findViewById(R.id.btnUpdate).setVisibility(0);
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status, such as not found, fails the download instead of saving the page.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // A fixed file name is used, so any earlier download at this path is removed
                 // before writing.
                 final File file = new File(ViumoUpdater.this.context.getExternalCacheDir(), "viumo_update.apk");
@@ -177,7 +187,14 @@ public class ViumoUpdater {
                             ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    sheet.dismiss();
+                                    // A forced update keeps its sheet, with the button back, until
+                                    // the installer has replaced the app.
+                                    if (isForce) {
+                                        pb.setVisibility(8);
+                                        sheet.findViewById(R.id.btnUpdate).setVisibility(0);
+                                    } else {
+                                        sheet.dismiss();
+                                    }
                                     ViumoUpdater.this.installApk(file);
                                 }
                             });
@@ -208,6 +225,8 @@ public class ViumoUpdater {
                         @Override
                         public final void run() {
                             Toast.makeText(ViumoUpdater.this.context, "Not enough storage space to download update.", 1).show();
+                            pb.setVisibility(8);
+                            sheet.findViewById(R.id.btnUpdate).setVisibility(0);
                         }
                     });
                 }

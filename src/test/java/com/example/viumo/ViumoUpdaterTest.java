@@ -76,13 +76,31 @@ public class ViumoUpdaterTest {
     }
 
     @Test
-    public void forcedUpdateCannotBeCancelled() {
-        start("{\"versionCode\": 2, " + APK + ", \"forceUpdate\": true}");
+    public void forcedUpdateCannotBeCancelledAndStaysUntilInstalled() {
+        MainActivity main = start("{\"versionCode\": 2, " + APK + ", \"forceUpdate\": true}");
         BottomSheetDialog sheet = updateSheet("New improvements available");
         assertFalse(shadowOf(sheet).isCancelable());
         sheet.onBackPressed();
         settle(200);
         assertTrue(sheet.isShowing());
+
+        // Sent to the settings to allow installs, the user comes back to the sheet and can update again.
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(false);
+        sheet.findViewById(R.id.btnUpdate).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(sheet.isShowing());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.btnUpdate).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadOffersTheUpdateAgain() {
+        start("{\"versionCode\": 2, \"apkUrl\": \"https://unreachable.example/viumo-update.apk\", \"forceUpdate\": true}");
+        BottomSheetDialog sheet = updateSheet("New improvements available");
+        sheet.findViewById(R.id.btnUpdate).performClick();
+
+        waitUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.btnUpdate).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.updateProgressBar).getVisibility());
     }
 
     @Test
