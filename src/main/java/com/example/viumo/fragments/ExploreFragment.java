@@ -2,10 +2,12 @@ package com.example.viumo.fragments;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +21,7 @@ import java.util.List;
 
 /**
  * Shows remotely fetched explore sections. A shimmer placeholder stays visible until the first
- * successful load replaces it with the list.
+ * load replaces it with the list, or with a message when it fails.
  */
 public class ExploreFragment extends Fragment {
 
@@ -64,8 +66,13 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                // Nothing on screen changes on error.
-                error.intern();
+                // The shimmer gives way to a message, unless the screen was left meanwhile.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    shimmerExplore.setVisibility(View.GONE);
+                    Toast.makeText(activity, "Failed to load explore", Toast.LENGTH_SHORT).show();
+                });
             }
         });
 

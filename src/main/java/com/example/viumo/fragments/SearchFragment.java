@@ -6,14 +6,17 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +44,7 @@ public class SearchFragment extends Fragment {
     
     private View bottomNavWrapper;
     private boolean isKeyboardVisible = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public SearchFragment() {
         super(R.layout.fragment_search);
@@ -60,7 +64,7 @@ public class SearchFragment extends Fragment {
         bottomNavWrapper = requireActivity().findViewById(R.id.bottom_nav_wrapper);
 
         // 2. Detect Keyboard state to hide Nav only when typing
-        view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        keyboardListener = () -> {
             // Keyboard state is inferred from how much of the root view the visible frame leaves
             // uncovered. Example: root 2000 px, frame bottom 1200 gives 800 px covered, above the
             // 300 px (15%) threshold, so the keyboard counts as shown.
@@ -74,13 +78,14 @@ public class SearchFragment extends Fragment {
                 // while the keyboard stays closed do nothing.
                 if (isKeyboardVisible) {
                     isKeyboardVisible = false;
-                    if (bottomNavWrapper != null) bottomNavWrapper.setVisibility(View.VISIBLE); // Show on exit typing
+                    if (bottomNavWrapper != null) showBottomNavWithAnimation(); // Show on exit typing
                     searchInput.clearFocus();
                 }
             } else {
                 isKeyboardVisible = true;
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         setupRecyclerView();
         setupSearchLogic();
@@ -132,7 +137,7 @@ public class SearchFragment extends Fragment {
                 if (imm != null) imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
             }, 200);
         } else {
-            if (bottomNavWrapper != null) bottomNavWrapper.setVisibility(View.VISIBLE); // Show existing nav
+            if (bottomNavWrapper != null) showBottomNavWithAnimation(); // Show existing nav
             if (imm != null) imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             searchInput.clearFocus();
         }
@@ -143,9 +148,12 @@ public class SearchFragment extends Fragment {
         MovieSearchApi.searchMoviesMultiPage(keyword, 5, new SearchCallback() {
             @Override
             public void onSuccess(List<MovieItem> movies) {
-                requireActivity().runOnUiThread(() -> {
+                // Results that come after the screen was left are dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
                     // New results replace the previous list entirely. On error the previous
-                    // results and the shimmer stay as they are.
+                    // results and the shimmer stay as they are, and a message says so.
                     movieList.clear();
                     movieList.addAll(movies);
                     adapter.notifyDataSetChanged();
@@ -153,7 +161,11 @@ public class SearchFragment extends Fragment {
                     rvMovieGrid.setVisibility(View.VISIBLE);
                 });
             }
-            @Override public void onError(String error) {}
+            @Override public void onError(String error) {
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> Toast.makeText(activity, "Search failed", Toast.LENGTH_SHORT).show());
+            }
         });
     }
 
@@ -208,8 +220,10 @@ public class SearchFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The nav belongs to the activity, so it is restored here. Otherwise it could stay hidden
-        // on other screens after leaving search.
-        if (bottomNavWrapper != null) bottomNavWrapper.setVisibility(View.VISIBLE);
+        // The nav belongs to the activity, so it is restored here, slid back if scrolling moved it.
+        // Otherwise it could stay hidden on other screens after leaving search.
+        if (bottomNavWrapper != null) showBottomNavWithAnimation();
+        // The listener sits on the window's observer, which outlives this view.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 }

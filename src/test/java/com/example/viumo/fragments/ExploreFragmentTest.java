@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest {
@@ -53,6 +54,22 @@ public class ExploreFragmentTest {
         assertEquals(MovieDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("7023", intent.getStringExtra("subjectId"));
         assertEquals("the-glass-kingdom-x23", intent.getStringExtra("detailPath"));
+    }
+
+    @Test
+    public void failedFetchEndsTheShimmerWithAMessage() {
+        // No network: every HTTPS request goes to a proxy port where nothing listens.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.nav_explore).performClick();
+            waitUntil(() -> "Failed to load explore".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.shimmerExplore).getVisibility());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     /** Checks a row's title, its 12 films and the first one's title; returns its film list. */

@@ -5,6 +5,7 @@ import static com.example.viumo.AppTestSupport.count;
 import static com.example.viumo.AppTestSupport.settle;
 import static com.example.viumo.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,14 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -70,7 +79,7 @@ public class SearchFragmentTest {
         MainActivity activity = openSearch();
         EditText input = activity.findViewById(R.id.search_input);
         View clear = activity.findViewById(R.id.btn_clear_search);
-        Dispatcher dispatcher = searchDispatcher();
+        Dispatcher dispatcher = searchClient().dispatcher();
         waitUntil(() -> dispatcher.runningCallsCount() == 0);
         AtomicInteger finished = new AtomicInteger();
         dispatcher.setIdleCallback(finished::incrementAndGet);
@@ -93,6 +102,67 @@ public class SearchFragmentTest {
         }
     }
 
+    @Test
+    public void navSlidOffByScrollingComesBackOnTheNextScreen() {
+        MainActivity activity = openSearch();
+        search(activity, "t");
+        RecyclerView grid = activity.findViewById(R.id.rv_movie_grid);
+        waitUntil(() -> count(grid) == 22 && grid.findViewHolderForAdapterPosition(0) != null);
+        View nav = activity.findViewById(R.id.bottom_nav_wrapper);
+        // Scrolling up brings the nav back; scrolling down slides it off by its height.
+        grid.scrollBy(0, 400);
+        grid.scrollBy(0, -100);
+        assertEquals(View.VISIBLE, nav.getVisibility());
+        grid.scrollBy(0, 100);
+        waitUntil(() -> nav.getVisibility() == View.GONE);
+        assertTrue(nav.getTranslationY() > 0);
+
+        activity.findViewById(R.id.nav_home).performClick();
+        waitUntil(() -> nav.isShown() && nav.getTranslationY() == 0);
+    }
+
+    @Test
+    public void leavingBeforeTheResultsComeIsSafe() throws Exception {
+        MainActivity activity = openSearch();
+        OkHttpClient client = searchClient();
+        Dispatcher dispatcher = client.dispatcher();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // A slow network: the server's connections stay busy until released, so the search waits.
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < dispatcher.getMaxRequestsPerHost(); i++) {
+            client.newCall(new Request.Builder()
+                    .url("https://h5-api.aoneroom.com/wefeed-h5api-bff/home").build()).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    response.close();
+                }
+            });
+        }
+        try {
+            search(activity, "night");
+            activity.findViewById(R.id.nav_home).performClick();
+            shadowOf(getMainLooper()).idle();
+            release.countDown();
+            waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+            settle(500);
+        } finally {
+            release.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
     private static MainActivity openSearch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.nav_search).performClick();
@@ -107,10 +177,10 @@ public class SearchFragmentTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** The dispatcher of the search's own client: each search request passes through it. */
-    static Dispatcher searchDispatcher() throws Exception {
+    /** The search's own client: each search request passes through its dispatcher. */
+    static OkHttpClient searchClient() throws Exception {
         Field client = MovieSearchApi.class.getDeclaredField("client");
         client.setAccessible(true);
-        return ((OkHttpClient) client.get(null)).dispatcher();
+        return (OkHttpClient) client.get(null);
     }
 }

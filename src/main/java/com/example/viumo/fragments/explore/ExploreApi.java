@@ -50,6 +50,7 @@ public class ExploreApi {
                 while ((line = reader.readLine()) != null) {
                     json.append(line);
                 }
+                reader.close();
 
                 JSONObject root = new JSONObject(json.toString());
                 JSONObject data = root.getJSONObject("data");

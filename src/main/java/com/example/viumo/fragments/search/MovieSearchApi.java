@@ -96,10 +96,12 @@ public class MovieSearchApi {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // If any page fails, report it only once.
-                    if (!hasError[0]) {
-                        hasError[0] = true;
-                        callback.onError(e.toString());
+                    // If any page fails, report it only once, even when two fail together.
+                    synchronized (hasError) {
+                        if (!hasError[0]) {
+                            hasError[0] = true;
+                            callback.onError(e.toString());
+                        }
                     }
                 }
 
@@ -141,9 +143,11 @@ public class MovieSearchApi {
                         }
 
                     } catch (Exception e) {
-                        if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError(e.toString());
+                        synchronized (hasError) {
+                            if (!hasError[0]) {
+                                hasError[0] = true;
+                                callback.onError(e.toString());
+                            }
                         }
                     }
 
