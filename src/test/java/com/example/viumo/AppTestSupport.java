@@ -8,6 +8,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.volley.NetworkDispatcher;
+import com.example.viumo.fragments.home.trending.VolleySingleton;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +44,12 @@ public final class AppTestSupport {
         RecyclerView.Adapter<?> adapter = view instanceof ViewPager2 ? ((ViewPager2) view).getAdapter()
                 : ((RecyclerView) view).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Threads of the Volley request queues now running, once the app's own queue is up. */
+    public static long volleyThreads() {
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication());
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void step() {

@@ -1,5 +1,6 @@
 package com.example.viumo;
 
+import static com.example.viumo.AppTestSupport.volleyThreads;
 import static com.example.viumo.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,8 +75,11 @@ public class PlayerActivityTest {
 
     @Test
     public void filmPlaysHighestQualityAndQualityMenuSwitches() {
+        long volleyThreads = volleyThreads();
         PlayerActivity a = open("7004", "star-orchard-x4", 0, 0).get();
         assertEquals(STREAM + "7004/0/0/1080.mp4", playing(a));
+        // The streams came through the app's one request queue, which started no more threads.
+        assertEquals(volleyThreads, volleyThreads());
 
         a.findViewById(R.id.btnSettings).performClick();
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();

@@ -217,7 +217,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public void onError(String error) {
-                    error.toString();
+                    // The shimmer is hidden, leaving the row empty, as the trending row does.
+                    categoryShimmer.setVisibility(View.GONE);
                 }
             });
         }
@@ -267,7 +268,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public void onError(String error) {
-                    error.toString();
+                    // The shimmer is hidden, leaving the row empty, as the trending row does.
+                    movieShimmer.setVisibility(View.GONE);
                 }
             });
         }

@@ -96,6 +96,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
         MovieDetailsApi.fetchMovieDetails(MovieDetailsActivity.this, detailPath, new MovieDetailsApi.MovieDetailsCallback() {
             @Override
             public void onSuccess(JSONObject subject, JSONObject data) {
+                // The screen was left before the details came: its player is released.
+                if (isDestroyed()) return;
                 try {
 
                     // The trailer is handled before any required field is read. If a later
@@ -294,9 +296,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
                                         sheet.show(getSupportFragmentManager(), "DownloadSheet");
 
                                     } catch (Exception e) {
-                                        // When parsing fails, no sheet appears, and the user has
-                                        // seen only the "Fetching" toast.
+                                        // When parsing fails, no sheet appears, and the user is told.
                                         Log.e("DOWNLOAD_ERROR", "Parsing failed: " + e.getMessage());
+                                        Toast.makeText(MovieDetailsActivity.this, "Failed to get links", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -314,6 +316,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MovieDetailsActivity.this, "Failed to load details", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

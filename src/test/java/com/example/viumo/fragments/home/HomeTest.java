@@ -2,6 +2,7 @@ package com.example.viumo.fragments.home;
 
 import static android.os.Looper.getMainLooper;
 import static com.example.viumo.AppTestSupport.count;
+import static com.example.viumo.AppTestSupport.volleyThreads;
 import static com.example.viumo.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,11 +95,15 @@ public class HomeTest {
     @Test
     public void categoriesStripFills() throws Exception {
         JSONArray filters = entry(answer("tab-operating?tabId=ONEROOM_MOVIE"), "FILTER").getJSONArray("filters");
+        long volleyThreads = volleyThreads();
         RecyclerView strip = start().findViewById(R.id.recyclerCategories);
+        RecyclerView filmRows = activity.findViewById(R.id.movieSectionsRecycler);
         waitUntil(() -> count(strip) == filters.length() && strip.isShown()
-                && strip.findViewHolderForAdapterPosition(0) != null);
+                && strip.findViewHolderForAdapterPosition(0) != null && count(filmRows) > 0);
         TextView first = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtCategory);
         assertEquals(filters.getJSONObject(0).getString("title"), first.getText().toString());
+        // Categories and film rows came through the app's one request queue, which started no more threads.
+        assertEquals(volleyThreads, volleyThreads());
     }
 
     /** MovieApi keeps the tab feed's rows at position 3 and on, and skips rows with no subjects. */

@@ -1,6 +1,7 @@
 package com.example.viumo.fragments.home;
 
 import static com.example.viumo.AppTestSupport.count;
+import static com.example.viumo.AppTestSupport.volleyThreads;
 import static com.example.viumo.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.example.viumo.PlayerActivity;
 import com.example.viumo.R;
+import com.example.viumo.fragments.home.trending.VolleySingleton;
 import com.example.viumo.stubs.StubServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +59,13 @@ public class MovieDetailsActivityTest {
 
     @Test
     public void filmPageFillsAndPlayOpensPlayer() {
+        long volleyThreads = volleyThreads();
         MovieDetailsActivity a = open("7001", "silent-harbor-x1");
         ImageView poster = a.findViewById(R.id.img_poster);
         waitUntil(() -> count(a.findViewById(R.id.rv_similar_movies)) == 10
                 && count(a.findViewById(R.id.rv_cast)) == 3 && poster.getDrawable() != null);
+        // The details came through the app's one request queue, which started no more threads.
+        assertEquals(volleyThreads, volleyThreads());
 
         assertEquals("Silent Harbor", text(a, R.id.movie_title));
         assertEquals("2021", text(a, R.id.release_year));
@@ -124,6 +133,30 @@ public class MovieDetailsActivityTest {
 
         assertEquals(View.VISIBLE, visibility(a, R.id.series_part));
         assertEquals(View.GONE, visibility(a, R.id.movie_part));
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsComeIsSafe() {
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        List<String> finished = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.add(request.getUrl());
+        };
+        queue.addRequestEventListener(listener);
+        // A slow network: the request waits in the stopped queue until the page is gone.
+        queue.stop();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailsActivity.class)
+                    .putExtra("subjectId", "7001").putExtra("detailPath", "silent-harbor-x1");
+            Robolectric.buildActivity(MovieDetailsActivity.class, intent).setup().pause().stop().destroy();
+        } finally {
+            queue.start();
+        }
+        try {
+            waitUntil(() -> finished.stream().anyMatch(url -> url.endsWith("detailPath=silent-harbor-x1")));
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
     }
 
     @Test

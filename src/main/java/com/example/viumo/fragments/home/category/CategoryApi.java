@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.viumo.fragments.home.trending.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +29,11 @@ public class CategoryApi {
 
     /**
      * Volley delivers both listeners on the main thread, so the callback may update views
-     * directly; each call builds a new RequestQueue from the context.
+     * directly; every call shares the app's one RequestQueue.
      */
     public static void fetchCategories(Context context, CategoryCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
 
         JsonObjectRequest request =
                 new JsonObjectRequest(Request.Method.GET, URL, null,

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.viumo.fragments.home.trending.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class MovieDetailsApi {
     public static void fetchMovieDetails(Context context, String detailPath, MovieDetailsCallback callback) {
         String url = "https://h5-api.aoneroom.com/wefeed-h5api-bff/detail?detailPath=" + detailPath;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 url,

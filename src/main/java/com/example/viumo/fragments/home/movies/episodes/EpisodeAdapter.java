@@ -108,6 +108,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.ViewHold
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "Failed to get episode links", Toast.LENGTH_SHORT).show();
                             }
                         }
 

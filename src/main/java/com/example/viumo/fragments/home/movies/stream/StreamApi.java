@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.viumo.fragments.home.trending.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class StreamApi {
         String url = "https://123movienow.cc/wefeed-h5api-bff/subject/play?subjectId=" + subjectId + "&se="+season+"&ep="+episode+"&detailPath="+detailPath;
         Log.d("PLAYER_TEST", "detailPath = " + detailPath);
         Log.d("PLAYER_TEST", "subjectId = " + subjectId);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
