@@ -11,10 +11,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.android.volley.NetworkDispatcher;
 import com.example.viumo.fragments.home.trending.VolleySingleton;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Waits for the app's own background work (OkHttp, Volley, Room) while running the main looper.
