@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +47,7 @@ public class ViumoUpdater {
     public void checkForUpdates() {
         // OkHttp runs these callbacks on a background thread, so any UI work inside them is posted
         // to the main thread.
-        new OkHttpClient().newCall(new Request.Builder().url(this.updateUrl).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().url(updateUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -66,14 +67,14 @@ public class ViumoUpdater {
                         final String apkUrl = json.getString("apkUrl");
                         final String description = json.optString("changelog", "New improvements available");
                         final boolean isForce = json.optBoolean("forceUpdate", false);
-                        int currentVersion = ViumoUpdater.this.context.getPackageManager().getPackageInfo(ViumoUpdater.this.context.getPackageName(), 0).versionCode;
+                        int currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                         // Only a strictly higher remote versionCode shows the sheet. An equal or
                         // lower one does nothing.
                         if (remoteVersion > currentVersion) {
-                            ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
-                                public final void run() {
-                                    ViumoUpdater.this.showUpdateUI(apkUrl, description, isForce);
+                                public void run() {
+                                    showUpdateUI(apkUrl, description, isForce);
                                 }
                             });
                         }
@@ -87,42 +88,39 @@ public class ViumoUpdater {
     }
 
     private void showUpdateUI(final String apkUrl, String changelog, final boolean isForce) {
-        final BottomSheetDialog sheet = new BottomSheetDialog(this.context);
-        LayoutInflater inflater = LayoutInflater.from(this.context);
+        final BottomSheetDialog sheet = new BottomSheetDialog(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_update_sheet, null);
-        TextView description = (TextView) view.findViewById(R.id.updateDescription);
-        final ProgressBar pb = (ProgressBar) view.findViewById(R.id.updateProgressBar);
+        TextView description = view.findViewById(R.id.updateDescription);
+        final ProgressBar progressBar = view.findViewById(R.id.updateProgressBar);
         description.setText(changelog);
         // A forced update cannot be dismissed by back or an outside tap.
         sheet.setCancelable(!isForce);
-        final Button btn = (Button) view.findViewById(R.id.btnUpdate);
-        btn.setOnClickListener(new View.OnClickListener() {
+        final Button updateButton = view.findViewById(R.id.btnUpdate);
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
-                // 8 is GONE and 0 is VISIBLE. Hiding the button keeps a second tap from starting
-                // another download.
-                btn.setVisibility(8);
-                pb.setVisibility(0);
-                ViumoUpdater.this.startInternalDownload(apkUrl, pb, sheet, isForce);
+            public void onClick(View v) {
+                // Hiding the button keeps a second tap from starting another download.
+                updateButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                startInternalDownload(apkUrl, progressBar, sheet, isForce);
             }
         });
         sheet.setContentView(view);
         sheet.show();
     }
 
-    private void startInternalDownload(final String apkUrl, final ProgressBar pb, final BottomSheetDialog sheet, final boolean isForce) {
+    private void startInternalDownload(final String apkUrl, final ProgressBar progressBar, final BottomSheetDialog sheet, final boolean isForce) {
         new OkHttpClient().newCall(new Request.Builder().url(apkUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
-                    public final void run() {
-                        // Toast duration 0 is LENGTH_SHORT. The storage message below uses 1,
-                        // LENGTH_LONG.
-                        Toast.makeText(ViumoUpdater.this.context, "Download failed", 0).show();
+                    public void run() {
+                        Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                         // The button comes back, so the update can be tried again.
-                        pb.setVisibility(8);
-                        sheet.findViewById(R.id.btnUpdate).setVisibility(0);
+                        progressBar.setVisibility(View.GONE);
+                        sheet.findViewById(R.id.btnUpdate).setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -137,7 +135,7 @@ public class ViumoUpdater {
                 }
                 // A fixed file name is used, so any earlier download at this path is removed
                 // before writing.
-                final File file = new File(ViumoUpdater.this.context.getExternalCacheDir(), "viumo_update.apk");
+                final File file = new File(context.getExternalCacheDir(), "viumo_update.apk");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -146,87 +144,58 @@ public class ViumoUpdater {
                 long totalBytes = response.body().contentLength();
                 // Every IOException while reading or writing ends in the storage-space toast,
                 // whatever its cause.
-                try {
-                    InputStream input = response.body().byteStream();
-                    try {
-                        FileOutputStream output = new FileOutputStream(file);
-                        try {
-                            byte[] buffer = new byte[8192];
-                            long totalRead = 0;
-                            while (true) {
-                                int read = input.read(buffer);
-                                int len = read;
-                                if (read == -1) {
-                                    break;
-                                }
-                                output.write(buffer, 0, len);
-                                totalRead += len;
-                                // Unknown content length: show an indeterminate bar instead of a percentage
-                                if (totalBytes > 0) {
-                                    // Multiplying by 100 before dividing keeps the result from
-                                    // truncating to 0. For example, 4,096,000 of 8,192,000 bytes
-                                    // gives 50. The math is done in long, so large files do not
-                                    // overflow.
-                                    final int progress = (int) ((100 * totalRead) / totalBytes);
-                                    ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            pb.setProgress(progress);
-                                        }
-                                    });
-                                } else {
-                                    ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            pb.setIndeterminate(true);
-                                        }
-                                    });
-                                }
-                            }
-                            output.flush();
-                            ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                try (InputStream input = response.body().byteStream();
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    long totalRead = 0;
+                    int read;
+                    while ((read = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                        totalRead += read;
+                        // Unknown content length: show an indeterminate bar instead of a percentage
+                        if (totalBytes > 0) {
+                            // Multiplying by 100 before dividing keeps the result from
+                            // truncating to 0. For example, 4,096,000 of 8,192,000 bytes
+                            // gives 50. The math is done in long, so large files do not
+                            // overflow.
+                            final int progress = (int) ((100 * totalRead) / totalBytes);
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
-                                public final void run() {
-                                    // A forced update keeps its sheet, with the button back, until
-                                    // the installer has replaced the app.
-                                    if (isForce) {
-                                        pb.setVisibility(8);
-                                        sheet.findViewById(R.id.btnUpdate).setVisibility(0);
-                                    } else {
-                                        sheet.dismiss();
-                                    }
-                                    ViumoUpdater.this.installApk(file);
+                                public void run() {
+                                    progressBar.setProgress(progress);
                                 }
                             });
-                            output.close();
-                            if (input != null) {
-                                input.close();
-                            }
-                        } catch (Throwable th) {
-                            try {
-                                output.close();
-                            } catch (Throwable th2) {
-                                th.addSuppressed(th2);
-                            }
-                            throw th;
+                        } else {
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setIndeterminate(true);
+                                }
+                            });
                         }
-                    } catch (Throwable th3) {
-                        if (input != null) {
-                            try {
-                                input.close();
-                            } catch (Throwable th4) {
-                                th3.addSuppressed(th4);
-                            }
-                        }
-                        throw th3;
                     }
-                } catch (IOException e) {
-                    ((Activity) ViumoUpdater.this.context).runOnUiThread(new Runnable() {
+                    output.flush();
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
-                        public final void run() {
-                            Toast.makeText(ViumoUpdater.this.context, "Not enough storage space to download update.", 1).show();
-                            pb.setVisibility(8);
-                            sheet.findViewById(R.id.btnUpdate).setVisibility(0);
+                        public void run() {
+                            // A forced update keeps its sheet, with the button back, until
+                            // the installer has replaced the app.
+                            if (isForce) {
+                                progressBar.setVisibility(View.GONE);
+                                sheet.findViewById(R.id.btnUpdate).setVisibility(View.VISIBLE);
+                            } else {
+                                sheet.dismiss();
+                            }
+                            installApk(file);
+                        }
+                    });
+                } catch (IOException e) {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Not enough storage space to download update.", Toast.LENGTH_LONG).show();
+                            progressBar.setVisibility(View.GONE);
+                            sheet.findViewById(R.id.btnUpdate).setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -236,33 +205,32 @@ public class ViumoUpdater {
 
     private void installApk(File apkFile) {
         // Installs from this app are not yet allowed: send the user to the settings screen
-        if (!this.context.getPackageManager().canRequestPackageInstalls()) {
-            Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.context.getPackageName()));
-            this.context.startActivity(settingsIntent);
+        if (!context.getPackageManager().canRequestPackageInstalls()) {
+            Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
+            context.startActivity(settingsIntent);
             return;
         }
         // A file that fails the check is deleted, so it cannot be installed later from the cache.
         if (!matchesInstalledPackage(apkFile)) {
             apkFile.delete();
-            Toast.makeText(this.context, "Update could not be verified.", 1).show();
+            Toast.makeText(context, "Update could not be verified.", Toast.LENGTH_LONG).show();
             return;
         }
         // getUriForFile throws if no FileProvider is registered under this authority.
-        String authority = this.context.getPackageName() + ".fileprovider";
-        Uri apkUri = FileProvider.getUriForFile(this.context, authority, apkFile);
-        Intent intent = new Intent("android.intent.action.VIEW");
+        String authority = context.getPackageName() + ".fileprovider";
+        Uri apkUri = FileProvider.getUriForFile(context, authority, apkFile);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed when the context starting the activity
-        // is not an Activity.
-        intent.addFlags(268435456);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the installer read the content URI.
-        intent.addFlags(1);
-        this.context.startActivity(intent);
+        // Needed when the context starting the activity is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Lets the installer read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
     }
 
     private boolean matchesInstalledPackage(File apkFile) {
-        PackageManager pm = this.context.getPackageManager();
-        String packageName = this.context.getPackageName();
+        PackageManager pm = context.getPackageManager();
+        String packageName = context.getPackageName();
         try {
             // Verification needs all of these: the archive parses (null otherwise), has this app's
             // package name, carries at least one signature, and its signature array equals the
