@@ -68,10 +68,10 @@ public class PlayerActivity extends AppCompatActivity {
     private TextView txtTitle;
 
     private LinearLayout gestureIndicatorLayout;
-    private ImageView icon;
+    private ImageView gestureIcon;
 
-    private TextView txt;
-    private ProgressBar pb;
+    private TextView gestureText;
+    private ProgressBar gestureProgress;
 
     private DefaultTrackSelector trackSelector;
 
@@ -146,9 +146,9 @@ public class PlayerActivity extends AppCompatActivity {
 
         // Initialize gesture indicator views
         gestureIndicatorLayout = findViewById(R.id.gesture_indicator_layout);
-        icon = findViewById(R.id.gesture_icon);
-        txt = findViewById(R.id.gesture_text);
-        pb = findViewById(R.id.gesture_progress);
+        gestureIcon = findViewById(R.id.gesture_icon);
+        gestureText = findViewById(R.id.gesture_text);
+        gestureProgress = findViewById(R.id.gesture_progress);
 
         if (isOffline && videoPath != null) {
 
@@ -601,7 +601,7 @@ public class PlayerActivity extends AppCompatActivity {
         int targetVolume = (int) currentVolumeFloat;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
 
-        int percentage = (int) ((currentVolumeFloat / (float) max) * 100);
+        int percentage = (int) ((currentVolumeFloat / max) * 100);
         showGestureIndicator(R.drawable.volume, percentage + "%", targetVolume, max);
     }
 
@@ -626,10 +626,10 @@ public class PlayerActivity extends AppCompatActivity {
     private void showGestureIndicator(int iconRes, String text, int value, int max) {
         if (gestureIndicatorLayout != null) {
             gestureIndicatorLayout.setVisibility(View.VISIBLE);
-            icon.setImageResource(iconRes);
-            txt.setText(text);
-            pb.setMax(max);
-            pb.setProgress(value);
+            gestureIcon.setImageResource(iconRes);
+            gestureText.setText(text);
+            gestureProgress.setMax(max);
+            gestureProgress.setProgress(value);
 
             // Auto-hide after 1 second of inactivity
             gestureIndicatorLayout.removeCallbacks(hideIndicatorRunnable);
