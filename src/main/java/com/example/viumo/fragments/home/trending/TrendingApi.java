@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -27,8 +28,7 @@ public class TrendingApi {
 
         String url = BASE_URL + "?page=" + page + "&perPage=18";
 
-        com.android.volley.RequestQueue requestQueue =
-                VolleySingleton.getInstance(context).getRequestQueue();
+        RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
