@@ -361,19 +361,19 @@ public class MovieDetailsActivity extends AppCompatActivity {
             int seasonNum = seasonObj.getInt("se");
             int maxEp = seasonObj.getInt("maxEp");
 
-                        List<Integer> episodes = new ArrayList<>();
+            List<Integer> episodes = new ArrayList<>();
             for (int i = 1; i <= maxEp; i++) {
                 episodes.add(i);
             }
 
-                        EpisodeAdapter adapter = new EpisodeAdapter(
+            EpisodeAdapter adapter = new EpisodeAdapter(
                     episodes,
                     seasonNum,
                     posterUrl,
-                                        subjectId,
+                    subjectId,
                     detailPath,
                     episodeNo -> {
-                                                Intent intent = new Intent(MovieDetailsActivity.this, PlayerActivity.class);
+                        Intent intent = new Intent(MovieDetailsActivity.this, PlayerActivity.class);
                         intent.putExtra("subjectId", subjectId);
                         intent.putExtra("detailPath", detailPath);
                         intent.putExtra("season", seasonNum);
