@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone that hosts the app (README's start command): starts the replacement
+ * server, lets Robolectric create and resume the launcher activity on a phone-sized screen, runs
+ * the main looper until home has loaded what the server gives, writes target/viumo-start.png and
+ * prints what was loaded. Not part of the test run (its name matches no test pattern).
+ */
 package com.example.viumo.stubs;
 
 import static android.os.Looper.getMainLooper;
@@ -28,12 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Stand-in for the phone that hosts the app (README's start command): starts the replacement
- * server, lets Robolectric create and resume the launcher activity on a phone-sized screen, runs
- * the main looper until home has loaded what the server gives, writes target/viumo-start.png and
- * prints what was loaded. Not part of the test run (its name matches no test pattern).
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
